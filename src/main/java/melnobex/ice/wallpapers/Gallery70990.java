@@ -460,6 +460,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                         } else {
                             destinationUri = null;
                         }
+                        if (cursor != null) cursor.close();
 
                         if (destinationUri != null) {
                             final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
