@@ -103,7 +103,7 @@ public class Gallery70990WallpaperTest {
         wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Ice Wallpaper");
     }
 
-    private ContextMenuBuilder longPress(int position) {
+    static ContextMenuBuilder longPress(Gallery70990 gallery, int position) {
         RecyclerView grid = gallery.findViewById(R.id.recycler);
         ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
         grid.getChildAt(position).createContextMenu(menu);
@@ -111,7 +111,7 @@ public class Gallery70990WallpaperTest {
     }
 
     private void chooseWallpaper(int position) {
-        MenuItem wallpaper = longPress(position).getItem(0);
+        MenuItem wallpaper = longPress(gallery, position).getItem(0);
         assertTrue(gallery.onContextItemSelected(wallpaper));
     }
 
@@ -135,7 +135,7 @@ public class Gallery70990WallpaperTest {
 
     @Test
     public void longPressOffersWallpaperAndShareForThatCell() {
-        ContextMenuBuilder menu = longPress(2);
+        ContextMenuBuilder menu = longPress(gallery, 2);
         assertEquals(gallery.getString(R.string.photo_context_menu_title), menu.getHeaderTitle().toString());
         assertEquals(2, menu.size());
         assertEquals(1, menu.getItem(0).getGroupId());
