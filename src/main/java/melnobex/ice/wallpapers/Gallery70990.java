@@ -493,7 +493,11 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
 
                                             InputStream in = this.getResources().getAssets().open(fileName);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            wm.setStream(in);
+                                            try {
+                                                wm.setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                             getActivityTitleForAnalytics();
 
                                         }
@@ -515,7 +519,11 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
 
                         InputStream in = this.getResources().getAssets().open(photoPath);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(in);
+                        try {
+                            wm.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
 
                     } catch (IOException exception) {
@@ -601,8 +609,10 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                     return resultUri;
                 } catch (IOException ex) {
                     ex.printStackTrace();
-                    // The target Uri is returned even when the copy fails. The caller's
-                    // file.exists() check then decides whether a MediaStore row is created.
+                    // A partial copy is removed, so the caller's file.exists() check creates no
+                    // MediaStore row for it and nothing is offered as the wallpaper.
+                    resultFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return resultUri;
                 }
             }

@@ -4,8 +4,10 @@ import static melnobex.ice.wallpapers.Gallery70990Test.ASSET_DIR;
 import static melnobex.ice.wallpapers.Gallery70990Test.decodeAsset;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +19,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,6 +34,8 @@ import android.view.MenuItem;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -40,9 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class Gallery70990WallpaperTest {
@@ -54,6 +64,7 @@ public class Gallery70990WallpaperTest {
      */
     public static class DeviceMediaStore extends ContentProvider {
         final List<String> paths = new ArrayList<>();
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -67,6 +78,7 @@ public class Gallery70990WallpaperTest {
             if (id > 0) {
                 rows.addRow(new Object[] {id});
             }
+            cursors.add(rows);
             return rows;
         }
 
@@ -89,6 +101,28 @@ public class Gallery70990WallpaperTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** Keeps the stream that the gallery hands to the WallpaperManager. */
+    @Implements(WallpaperManager.class)
+    public static class StreamKeepingWallpaperManager extends ShadowWallpaperManager {
+        static InputStream given;
+
+        @Implementation
+        @Override
+        protected int setStream(InputStream stream, Rect visibleCropHint, boolean allowBackup, int which) {
+            given = stream;
+            return super.setStream(stream, visibleCropHint, allowBackup, which);
+        }
+    }
+
+    /** An asset whose copy fails once the target file is made, as when the storage is full. */
+    @Implements(AssetFileDescriptor.class)
+    public static class FailingCopyAsset {
+        @Implementation
+        protected FileInputStream createInputStream() {
+            return new FileInputStream(new FileDescriptor());
         }
     }
 
@@ -160,6 +194,21 @@ public class Gallery70990WallpaperTest {
         assertArrayEquals(photoBytes(1), Files.readAllBytes(new File(wallpaperDir, "wallpaper1.jpg").toPath()));
         assertSetAsChooser(2);
         assertEquals(2, mediaStore.paths.size());
+        for (Cursor cursor : mediaStore.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingCopyAsset.class)
+    public void whenTheCopyFailsNothingIsOfferedAndTheFailureIsToasted() {
+        shadowOf(gallery.getApplication()).grantPermissions(WRITE);
+
+        chooseWallpaper(1);
+        assertFalse(new File(wallpaperDir, "wallpaper.jpg").exists());
+        assertTrue(mediaStore.paths.isEmpty());
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -194,6 +243,7 @@ public class Gallery70990WallpaperTest {
     }
 
     @Test
+    @Config(shadows = StreamKeepingWallpaperManager.class)
     public void withNoAppToSetAsThePhotoIsSetDirectlyAndToastedOnce() throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(WRITE);
         shadowOf(gallery.getApplication()).checkActivities(true);
@@ -202,6 +252,7 @@ public class Gallery70990WallpaperTest {
         String photo = gallery.getResources().getStringArray(R.array.Gallery70990_photo_files)[1];
         WallpaperManager wallpaperManager = WallpaperManager.getInstance(gallery);
         assertTrue(decodeAsset(gallery, photo).sameAs(shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM)));
+        assertThrows(IllegalStateException.class, () -> StreamKeepingWallpaperManager.given.read());
 
         for (int broadcast = 0; broadcast < 2; broadcast++) {
             gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
