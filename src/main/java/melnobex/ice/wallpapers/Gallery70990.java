@@ -90,7 +90,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // set thumbnail view size to prevent ImageView from being resized to bitmap size later
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(itemSize, itemSize));
@@ -167,10 +167,8 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
          * instance obtained by the ThumbnailAdapter on creation.
          */
         @Override
-        public final void onBindViewHolder(ThumbnailViewHolder viewHolder, int position)
+        public final void onBindViewHolder(ThumbnailViewHolder holder, int position)
         {
-            ThumbnailViewHolder holder = (ThumbnailViewHolder)viewHolder;
-
             if (holder != null) {
                 if (holder.thumbnail != null) {
                     String photoPath = photoFiles[position];
@@ -366,7 +364,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
 
         setToolbarTitle(R.string.Gallery70990_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display;
@@ -417,7 +415,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setAdapter(thumbnailAdapter);
         }
 
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adContainer);
     }
 
@@ -766,7 +764,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout adContainer = findViewById(R.id.contentAdLayout);
         AdBanner.load(this, adContainer);
     }
 }

@@ -28,7 +28,7 @@ public class Gallery70990_Content extends AndromoActivity {
             return;
         }
 
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         String photoResName = "Gallery70990/gallery_518786_182190_70990/" + photoFiles[position];
         photo.setTag(photoResName);
         BitmapDrawable bmd = ImageLoader.get(this).load(photoResName, new ImageLoadCallback(photo, photoResName));
