@@ -172,8 +172,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
             if (holder != null) {
                 if (holder.thumbnail != null) {
                     String photoPath = photoFiles[position];
-                    String photoResName = "";
-                    photoResName = "Gallery70990/gallery_518786_182190_70990/" + photoPath;
+                    String photoResName = "Gallery70990/gallery_518786_182190_70990/" + photoPath;
                     ImageLoadCallback imageLoadCallback = new ImageLoadCallback(holder.thumbnail, photoResName);
                     // The tag marks the view as waiting for this resource name, since
                     // ImageLoadCallback is given the same view and name. It is cleared when the
@@ -304,8 +303,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                             uri = Uri.parse("content://melnobex.ice.wallpapers.provider.FileAssetProvider/" + photoPath);
                             intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-                            Intent chooser = Intent.createChooser(intent,this.getString(R.string.share_using));
-                            intent = chooser;
+                            intent = Intent.createChooser(intent,this.getString(R.string.share_using));
                         } else {
                             intent = null;
                         }
@@ -367,8 +365,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
         recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
-            Display display;
-            display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
+            Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
             int displayWidth = display.getWidth();
             int displayHeight = display.getHeight();
@@ -482,14 +479,12 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                                 } else {
                                     try {
                                         if (photoPath != "") {
-                                            final String fileName = photoPath;
-
                                             // Set before setStream so the ACTION_WALLPAPER_CHANGED
                                             // broadcast that follows finds it true. It is reset if
                                             // opening the asset fails.
                                             wallpaperChangePending = true;
 
-                                            InputStream in = this.getResources().getAssets().open(fileName);
+                                            InputStream in = this.getResources().getAssets().open(photoPath);
                                             WallpaperManager wm = WallpaperManager.getInstance(this);
                                             try {
                                                 wm.setStream(in);
