@@ -231,9 +231,9 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
     public boolean onContextItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
 
-        // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns when the holder is not
-        // bound to a position, so there is no photo to act on.
-        if (itemId == -1) {
+        // getAdapterPosition returns NO_POSITION when the holder is not bound to a position, so
+        // there is no photo to act on.
+        if (itemId == RecyclerView.NO_POSITION) {
             return  super.onContextItemSelected(item);
         }
 
@@ -425,7 +425,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
         if (wallpaperEnabled) {
             // On other versions the wallpaper is set straight from the asset stream, with no copy
             // to storage and no chooser.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
                 Uri destinationUri = null;
 
                 if (wallpaperEnabled) {
@@ -565,7 +565,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
             }
 
             File dir;
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 // Copies go to an "Ice Wallpaper" folder under the public Pictures directory. The
                 // result of mkdirs is not checked.
                 dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ice Wallpaper");
