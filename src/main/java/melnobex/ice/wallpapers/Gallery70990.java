@@ -292,23 +292,19 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                 return true;
             case 3:
                 if (shareEnabled) {
-                    Intent intent = null;
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("image/jpeg");
+                    String photoPath = getPhotoPath(itemId);
+                    if (photoPath != "") {
+                        // The authority in this Uri must match the FileAssetProvider declared
+                        // for this package, and the path part is the asset path from
+                        // getPhotoPath.
+                        uri = Uri.parse("content://melnobex.ice.wallpapers.provider.FileAssetProvider/" + photoPath);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-                    if (shareEnabled) {
-                        intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("image/jpeg");
-                        String photoPath = getPhotoPath(itemId);
-                        if (photoPath != "") {
-                            // The authority in this Uri must match the FileAssetProvider declared
-                            // for this package, and the path part is the asset path from
-                            // getPhotoPath.
-                            uri = Uri.parse("content://melnobex.ice.wallpapers.provider.FileAssetProvider/" + photoPath);
-                            intent.putExtra(Intent.EXTRA_STREAM, uri);
-
-                            intent = Intent.createChooser(intent,this.getString(R.string.share_using));
-                        } else {
-                            intent = null;
-                        }
+                        intent = Intent.createChooser(intent,this.getString(R.string.share_using));
+                    } else {
+                        intent = null;
                     }
                     if (intent != null) {
                         startActivity(intent);
@@ -430,77 +426,72 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.isSupported()) {
                 Uri destinationUri = null;
 
-                if (wallpaperEnabled) {
-                    String photoPath = getPhotoPath(index);
-                    if (photoPath != "") {
-                        // The asset is copied to public storage first, because other apps cannot
-                        // read this app's assets directly through a file path.
-                        destinationUri = copyPhotoToStorage(index, wallpaperEnabled);
-                        File file = new File(destinationUri.getPath());
-                        String absolutePath = file.getAbsolutePath();
-                        String[] proj = {MediaStore.Images.Media._ID};
+                String photoPath = getPhotoPath(index);
+                if (photoPath != "") {
+                    // The asset is copied to public storage first, because other apps cannot
+                    // read this app's assets directly through a file path.
+                    destinationUri = copyPhotoToStorage(index, wallpaperEnabled);
+                    File file = new File(destinationUri.getPath());
+                    String absolutePath = file.getAbsolutePath();
+                    String[] proj = {MediaStore.Images.Media._ID};
 
-                        // Looks for an existing MediaStore row for the copied file first, so
-                        // repeated runs reuse it instead of inserting a duplicate row.
-                        Cursor cursor = getContentResolver().
-                                query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, (MediaStore.Images.ImageColumns.DATA + "=? "),
-                                        new String[] { absolutePath }, null);
+                    // Looks for an existing MediaStore row for the copied file first, so
+                    // repeated runs reuse it instead of inserting a duplicate row.
+                    Cursor cursor = getContentResolver().
+                            query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, (MediaStore.Images.ImageColumns.DATA + "=? "),
+                                    new String[] { absolutePath }, null);
 
-                        if (cursor != null && cursor.moveToFirst()) {
-                            int id = cursor.getInt( cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                            destinationUri =  Uri.withAppendedPath(baseUri, "" + id);
-                        } else if (file.exists()) {
-                            ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
-                            destinationUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                        } else {
-                            destinationUri = null;
-                        }
-                        if (cursor != null) cursor.close();
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int id = cursor.getInt( cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                        destinationUri =  Uri.withAppendedPath(baseUri, "" + id);
+                    } else if (file.exists()) {
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.ImageColumns.DATA, absolutePath);
+                        destinationUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    } else {
+                        destinationUri = null;
+                    }
+                    if (cursor != null) cursor.close();
 
-                        if (destinationUri != null) {
-                            final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            attachIntent.setDataAndType(destinationUri, "image/*");
-                            attachIntent.putExtra("mimeType", "image/*");
-                            // Lets the app chosen to handle the content Uri read it without
-                            // holding storage permission itself.
-                            attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
-                            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getActivityTitleForAnalytics();
+                    if (destinationUri != null) {
+                        final Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        attachIntent.setDataAndType(destinationUri, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
+                        // Lets the app chosen to handle the content Uri read it without
+                        // holding storage permission itself.
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        Intent chooser = Intent.createChooser(attachIntent, this.getString(R.string.set_as_chooser_title));
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        getActivityTitleForAnalytics();
 
-                            try {
-                                startActivity(chooser);
-                            } catch (ActivityNotFoundException ex) {
-                                // Reached when no app handles ACTION_ATTACH_DATA. The wallpaper is
-                                // then either requested through WallpaperSupport or set directly
-                                // from the asset stream.
-                                if (WallpaperSupport.shouldAskPermission()) {
-                                    WallpaperSupport.requestPermission(this);
-                                } else {
+                        try {
+                            startActivity(chooser);
+                        } catch (ActivityNotFoundException ex) {
+                            // Reached when no app handles ACTION_ATTACH_DATA. The wallpaper is
+                            // then either requested through WallpaperSupport or set directly
+                            // from the asset stream.
+                            if (WallpaperSupport.shouldAskPermission()) {
+                                WallpaperSupport.requestPermission(this);
+                            } else {
+                                try {
+                                    // Set before setStream so the ACTION_WALLPAPER_CHANGED
+                                    // broadcast that follows finds it true. It is reset if
+                                    // opening the asset fails.
+                                    wallpaperChangePending = true;
+
+                                    InputStream in = this.getResources().getAssets().open(photoPath);
+                                    WallpaperManager wm = WallpaperManager.getInstance(this);
                                     try {
-                                        if (photoPath != "") {
-                                            // Set before setStream so the ACTION_WALLPAPER_CHANGED
-                                            // broadcast that follows finds it true. It is reset if
-                                            // opening the asset fails.
-                                            wallpaperChangePending = true;
-
-                                            InputStream in = this.getResources().getAssets().open(photoPath);
-                                            WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            try {
-                                                wm.setStream(in);
-                                            } finally {
-                                                in.close();
-                                            }
-                                            getActivityTitleForAnalytics();
-
-                                        }
-                                    } catch(IOException exception) {
-                                        wallpaperChangePending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                    } catch (NullPointerException nex1) {
+                                        wm.setStream(in);
+                                    } finally {
+                                        in.close();
                                     }
+                                    getActivityTitleForAnalytics();
+                                } catch(IOException exception) {
+                                    wallpaperChangePending = false;
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                } catch (NullPointerException nex1) {
                                 }
                             }
                         }
