@@ -491,7 +491,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
                                 } catch(IOException exception) {
                                     wallpaperChangePending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                } catch (NullPointerException nex1) {
+                                } catch (NullPointerException ignored) {
                                 }
                             }
                         }
@@ -624,7 +624,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
      * Copies the whole asset in 8192-byte chunks. A read or close failure is printed and rethrown
      * to the caller.
      */
-    private static void copyAssetToFile(AssetFileDescriptor source, File destin) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor source, File destination) throws IOException {
         int BUFFER_SIZE = 8192;
         InputStream in = null;
         OutputStream out = null;
@@ -633,7 +633,7 @@ public class Gallery70990 extends AndromoActivity implements PhotoClickListener 
             // Read and write the stream each buffer at time
             byte[] buffer = new byte[BUFFER_SIZE];
             in = new BufferedInputStream(source.createInputStream());
-            out = new BufferedOutputStream(new FileOutputStream(destin));
+            out = new BufferedOutputStream(new FileOutputStream(destination));
             int n = 0;
             // read returns -1 only at the end of the stream. Only the n bytes actually read are
             // written each time.
